@@ -43,7 +43,7 @@ public class RestClient {
      * under it.
      */
     private static final String URL_TEST_SERVER =
-    "https://api.cleaning.example/";
+    System.getProperty("fenretec.api.url", "https://api.cleaning.example/");
     private static RetrofitInterface retrofitInterface;
     private static RestClient restClient;
 
