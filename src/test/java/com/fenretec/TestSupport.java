@@ -4,10 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenretec.utils.PreferenceHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -17,6 +24,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.robolectric.shadows.ShadowDialog;
 import stub.api.ApiServer;
 
 /**
@@ -57,6 +65,38 @@ public final class TestSupport {
         post("signup.php", "first_name", "Ann", "last_name", "Lee", "phone", "555123", "email", email,
                 "password", "secret1");
         return email;
+    }
+
+    /** Posts to the stand-in and returns the "id" of the reply's data. */
+    public static int postForId(String endpoint, String... keysAndValues) throws IOException {
+        JsonObject reply = new JsonParser().parse(post(endpoint, keysAndValues)).getAsJsonObject();
+        return reply.getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /**
+     * Registers a user and stores what sign-in stores, as LoginActivity does with login.php's reply;
+     * returns the user's id.
+     */
+    public static String signIn(Context context) throws IOException {
+        String email = registerUser();
+        String id = String.valueOf(postForId("login.php", "email", email, "password", "secret1"));
+        PreferenceHelper preferences = PreferenceHelper.getInstance(context);
+        preferences.setLoginSuccess(true);
+        preferences.setPrefUserId(id);
+        preferences.setUserFirstName("Ann");
+        preferences.setUserLastName("Lee");
+        preferences.setUserName("Ann Lee");
+        preferences.setMobile("555123");
+        preferences.setProfilePic("");
+        preferences.setEmail(email);
+        return id;
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the replies arrive from other threads). */
