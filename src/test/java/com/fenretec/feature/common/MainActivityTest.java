@@ -1,0 +1,45 @@
+package com.fenretec.feature.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
+import com.fenretec.*;
+import com.fenretec.feature.dashboard.DashboardFragment;
+import com.fenretec.feature.profile.ProfileFragment;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** The screen after sign-in: the dashboard first, then each fragment chosen in the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void opensDashboardFirstAndEachFragmentFromTheDrawer() throws Exception {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(DashboardFragment.class, shownFragment(activity));
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+        Class<?>[] fragments = {DashboardFragment.class, ProfileFragment.class, ChangePasswordFragment.class,
+                HelpAndFeedbackFragment.class, AboutUsFragment.class};
+        for (int i = 0; i < fragments.length; i++) { // ends where nothing loads
+            drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fragments[i], shownFragment(activity));
+        }
+    }
+
+    private static Class<?> shownFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content).getClass();
+    }
+}
