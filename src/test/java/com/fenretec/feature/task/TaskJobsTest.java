@@ -1,0 +1,109 @@
+package com.fenretec.feature.task;
+
+import static com.fenretec.TestSupport.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenretec.*;
+
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** The tasks of an area, through TaskActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private String userId;
+    private String placeId;
+    private String areaId;
+    private TaskActivity activity;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.startServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        userId = signIn(RuntimeEnvironment.getApplication());
+        placeId = String.valueOf(postForId("location_add.php", "user_id", userId, "address", "Home"));
+        areaId = String.valueOf(postForId("area_add.php", "user_id", userId, "location_id", placeId, "name", "Hall"));
+    }
+
+    @Test
+    public void listShowsTheAreasTasksAndDeletesAfterConfirmation() throws Exception {
+        task("Mop");
+        task("Dust");
+        int yard = postForId("area_add.php", "user_id", userId, "location_id", placeId, "name", "Yard");
+        post("task_add.php", "user_id", userId, "area_id", String.valueOf(yard), "name", "Sweep");
+        start();
+        assertEquals(asList("Mop", "Dust"), names());
+        row(0).findViewById(R.id.btnDelete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> names().equals(asList("Dust")));
+    }
+
+    @Test
+    public void addOpensAddTaskWithTheIdsAndItsOkResultReloads() throws Exception {
+        task("Mop");
+        start();
+        activity.findViewById(R.id.fabAddNewTask).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AddTaskActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(placeId, String.valueOf(add.getIntExtra("location_id", 0)));
+        assertEquals(areaId, String.valueOf(add.getIntExtra("area_id", 0)));
+        task("Dust");
+        shadowOf(activity).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals(asList("Mop"), names());
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent());
+        waitFor(() -> names().equals(asList("Mop", "Dust")));
+    }
+
+    @Test
+    public void editOpensEditTaskWithTheTaskAndItsOkResultReloads() throws Exception {
+        task("Mop");
+        int dust = task("Dust");
+        start();
+        row(1).findViewById(R.id.btnEdit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EditTaskActivity.class.getName(), edit.getComponent().getClassName());
+        Task task = edit.getParcelableExtra("UpdateInvestment");
+        assertEquals(asList(dust, "Dust"), asList(task.getId(), task.getName()));
+        post("task_update.php", "user_id", userId, "task_id", String.valueOf(dust), "name", "Wipe");
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        waitFor(() -> names().equals(asList("Mop", "Wipe")));
+    }
+
+    private int task(String name) throws Exception {
+        return postForId("task_add.php", "user_id", userId, "area_id", areaId, "name", name);
+    }
+
+    private void start() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("area_name", "Hall")
+                .putExtra("area_id", Integer.parseInt(areaId)).putExtra("location_id", Integer.parseInt(placeId));
+        activity = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+        waitFor(() -> !names().isEmpty());
+    }
+
+    private View row(int position) {
+        return ((RecyclerView) activity.findViewById(R.id.taskListRecyclerView)).getChildAt(position);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; row(0) != null && row(0).isShown() && row(i) != null; i++) {
+            names.add(((TextView) row(i).findViewById(R.id.txtName)).getText().toString());
+        }
+        return names;
+    }
+}
