@@ -142,7 +142,6 @@ public class EditTaskActivity extends AppCompatActivity {
         // including case and spacing.
         int spinnerPosition = relationshipDropdownAdapter.getPosition(modelTask.getIsCompleted());
         spinnerSatus.setSelection(spinnerPosition);
-        setTaskDetails();
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("NonConstantResourceId")
@@ -160,6 +159,7 @@ public class EditTaskActivity extends AppCompatActivity {
 
 
         });
+        setTaskDetails();
         Utils.hideKeyboard(this);
         // An image value that is empty or only whitespace hides both the preview and its label.
         if (!modelTask.getTaskImage().trim().isEmpty()) {
