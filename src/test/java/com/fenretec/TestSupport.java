@@ -1,5 +1,6 @@
 package com.fenretec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -139,11 +141,14 @@ public final class TestSupport {
         return photo;
     }
 
-    /** Runs the main looper until the condition holds (the replies arrive from other threads). */
+    /**
+     * Runs the main looper until the condition holds (the replies arrive from other threads). Its
+     * clock moves on too, so that animations (a snackbar replacing another) come to their end.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -156,6 +161,14 @@ public final class TestSupport {
     public static String snackbarText(Activity activity) {
         TextView text = last(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Asserts that the activity shows this snackbar, once the one before it has gone. */
+    public static void assertSnackbar(Activity activity, String expected) {
+        for (int i = 0; i < 20 && !expected.equals(snackbarText(activity)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(expected, snackbarText(activity));
     }
 
     /** Clicks the action of the last snackbar shown on the activity. */

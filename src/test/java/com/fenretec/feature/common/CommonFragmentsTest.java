@@ -2,6 +2,7 @@ package com.fenretec.feature.common;
 
 import static com.fenretec.TestSupport.clickSnackbarAction;
 import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.assertSnackbar;
 import static com.fenretec.TestSupport.snackbarText;
 import static com.fenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -181,11 +182,11 @@ public class CommonFragmentsTest {
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).setShouldShowRequestPermissionRationale(LOCATION[1], true);
         tapLocationAndAnswer(PackageManager.PERMISSION_DENIED);
-        assertEquals(activity.getString(R.string.msg_permission_denial_location), snackbarText(activity));
+        assertSnackbar(activity, activity.getString(R.string.msg_permission_denial_location));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(packageManager).setShouldShowRequestPermissionRationale(LOCATION[1], false);
         tapLocationAndAnswer(PackageManager.PERMISSION_DENIED);
-        assertEquals(activity.getString(R.string.msg_permission_permanent_denial_location), snackbarText(activity));
+        assertSnackbar(activity, activity.getString(R.string.msg_permission_permanent_denial_location));
         clickSnackbarAction(activity);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

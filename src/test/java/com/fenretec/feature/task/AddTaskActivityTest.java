@@ -7,7 +7,7 @@ import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
 import static com.fenretec.TestSupport.signIn;
-import static com.fenretec.TestSupport.snackbarText;
+import static com.fenretec.TestSupport.assertSnackbar;
 import static com.fenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -173,13 +173,13 @@ public class AddTaskActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
         add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         ShadowLooper.idleMainLooper();
-        assertEquals(add.getString(R.string.msg_permission_denial_storage_camera), snackbarText(add));
+        assertSnackbar(add, add.getString(R.string.msg_permission_denial_storage_camera));
         // dismissed first, so that the next one is not queued behind it
         TestSupport.clickSnackbarAction(add);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
         add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         ShadowLooper.idleMainLooper();
-        assertEquals(add.getString(R.string.msg_permission_permanent_denial_storage_camera), snackbarText(add));
+        assertSnackbar(add, add.getString(R.string.msg_permission_permanent_denial_storage_camera));
         TestSupport.clickSnackbarAction(add);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(add).getNextStartedActivity().getAction());
     }
@@ -199,7 +199,7 @@ public class AddTaskActivityTest {
         fill(add, "Polish taps", 2, "All four");
         add.findViewById(R.id.btnExportToPDF).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("PDF exported succesfully", snackbarText(add));
+        assertSnackbar(add, "PDF exported succesfully");
         File[] written = root.listFiles(pdf);
         assertEquals(1, written.length);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(written[0].getPath()), 1);
