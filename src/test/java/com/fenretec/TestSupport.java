@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenretec.utils.PreferenceHelper;
@@ -21,8 +23,12 @@ import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import droidninja.filepicker.FilePickerActivity;
+
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -124,6 +130,21 @@ public final class TestSupport {
         shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(),
                 shadowOf(activity).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The photo picker's answer: a tap on the photo at this position of its list. */
+    public static Consumer<FilePickerActivity> choosePhoto(int position) {
+        return picker -> shadowOf((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0))
+                .performItemClick(position);
+    }
+
+    /** The names that a list screen's rows show, none while the list is hidden. */
+    public static List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(com.fenretec.R.id.txtName)).getText().toString());
+        }
+        return names;
     }
 
     /** Writes a real PNG photo of the given size into the device's pictures folder. */

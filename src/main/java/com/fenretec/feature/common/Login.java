@@ -1,43 +1,15 @@
 package com.fenretec.feature.common;
 
-import com.google.gson.annotations.SerializedName;
+import com.fenretec.feature.profile.Profile;
 
 /**
- * The signed-in user, as login.php returns it.
+ * The signed-in user, as login.php returns it: the profile and the user's id.
  */
-public class Login {
+public class Login extends Profile {
 
     private int id;
-    @SerializedName("first_name")
-    private String firstName;
-    @SerializedName("last_name")
-    private String lastName;
-    private String email;
-    private String phone;
-    @SerializedName("profile_image")
-    private String profileImage;
 
     public int getId() {
         return id;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getProfileImage() {
-        return profileImage;
     }
 }

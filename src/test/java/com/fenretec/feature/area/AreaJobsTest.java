@@ -115,10 +115,6 @@ public class AreaJobsTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; row(0) != null && row(0).isShown() && row(i) != null; i++) {
-            names.add(((TextView) row(i).findViewById(R.id.txtName)).getText().toString());
-        }
-        return names;
+        return rowNames((RecyclerView) activity.findViewById(R.id.areaListRecyclerView));
     }
 }

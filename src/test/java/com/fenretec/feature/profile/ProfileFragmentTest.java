@@ -1,6 +1,7 @@
 package com.fenretec.feature.profile;
 
 import static com.fenretec.TestSupport.answerStartedActivity;
+import static com.fenretec.TestSupport.choosePhoto;
 import static com.fenretec.TestSupport.clickDialogButton;
 import static com.fenretec.TestSupport.newEmail;
 import static com.fenretec.TestSupport.photoInPictures;
@@ -19,10 +20,8 @@ import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.fenretec.R;
 import com.fenretec.TestSupport;
@@ -125,8 +124,7 @@ public class ProfileFragmentTest {
                 asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        answerStartedActivity(activity, FilePickerActivity.class, picker -> shadowOf((ListView)
-                ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1));
+        answerStartedActivity(activity, FilePickerActivity.class, choosePhoto(1));
         tapUpdate();
         waitFor(() -> !preferences.getPrefProfilePic().isEmpty());
         File compressed = new File(activity.getCacheDir(), "images/b.jpg");

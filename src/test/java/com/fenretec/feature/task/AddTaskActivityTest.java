@@ -3,6 +3,7 @@ package com.fenretec.feature.task;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.fenretec.TestSupport.answerStartedActivity;
+import static com.fenretec.TestSupport.choosePhoto;
 import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
@@ -24,9 +25,7 @@ import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -148,9 +147,7 @@ public class AddTaskActivityTest {
         AddTaskActivity add = open();
         fill(add, "Clean oven", 1, "Inside");
         add.findViewById(R.id.btnUploadImage).performClick();
-        answerStartedActivity(add, FilePickerActivity.class, picker -> {
-            shadowOf((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
-        });
+        answerStartedActivity(add, FilePickerActivity.class, choosePhoto(0));
         assertEquals(View.VISIBLE, add.findViewById(R.id.imgPreview).getVisibility());
         save(add);
         String url = serverTasks()[0].getTaskImage();

@@ -3,6 +3,7 @@ package com.fenretec.feature.task;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.fenretec.TestSupport.answerStartedActivity;
+import static com.fenretec.TestSupport.choosePhoto;
 import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
@@ -17,9 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -165,8 +164,7 @@ public class EditTaskActivityTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
         EditTaskActivity edit = edit(1);
         edit.findViewById(R.id.btnUploadImage).performClick();
-        answerStartedActivity(edit, FilePickerActivity.class, picker ->
-                shadowOf((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0));
+        answerStartedActivity(edit, FilePickerActivity.class, choosePhoto(0));
         save(edit);
         String url = serverTasks()[1].getTaskImage();
         assertTrue(url, url.endsWith(".jpg")); // the compressed pick replaced the PNG
