@@ -1,25 +1,37 @@
 package com.fenretec.feature.area;
 
-import static com.fenretec.TestSupport.*;
+import static com.fenretec.TestSupport.clickDialogButton;
+import static com.fenretec.TestSupport.postForId;
+import static com.fenretec.TestSupport.rowNames;
+import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
 
-import com.fenretec.*;
+import com.fenretec.R;
+import com.fenretec.TestSupport;
 import com.fenretec.feature.task.TaskActivity;
 
-import java.util.*;
+import java.util.List;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The areas of a place, through AreaActivity. */
 @RunWith(RobolectricTestRunner.class)

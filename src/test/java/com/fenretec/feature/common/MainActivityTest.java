@@ -7,13 +7,17 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 
-import com.fenretec.*;
+import com.fenretec.R;
+import com.fenretec.TestSupport;
 import com.fenretec.feature.dashboard.DashboardFragment;
 import com.fenretec.feature.profile.ProfileFragment;
 
-import org.junit.*;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The screen after sign-in: the dashboard first, then each fragment chosen in the drawer. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,29 +1,46 @@
 package com.fenretec.feature.dashboard;
 
-import static com.fenretec.TestSupport.*;
+import static com.fenretec.TestSupport.answerStartedActivity;
+import static com.fenretec.TestSupport.clickDialogButton;
+import static com.fenretec.TestSupport.postForId;
+import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-import com.fenretec.*;
+import com.fenretec.R;
+import com.fenretec.TestSupport;
 import com.fenretec.feature.area.AreaActivity;
 import com.fenretec.feature.common.MainActivity;
 import com.fenretec.retrofit.RestClient;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
-import java.lang.reflect.*;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.Retrofit;

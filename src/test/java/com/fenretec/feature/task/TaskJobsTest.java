@@ -1,23 +1,34 @@
 package com.fenretec.feature.task;
 
-import static com.fenretec.TestSupport.*;
+import static com.fenretec.TestSupport.clickDialogButton;
+import static com.fenretec.TestSupport.post;
+import static com.fenretec.TestSupport.postForId;
+import static com.fenretec.TestSupport.rowNames;
+import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenretec.*;
+import com.fenretec.R;
+import com.fenretec.TestSupport;
 
-import java.util.*;
+import java.util.List;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The tasks of an area, through TaskActivity. */
 @RunWith(RobolectricTestRunner.class)
