@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenretec.feature.task.Task;
 import com.fenretec.utils.PreferenceHelper;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -88,6 +90,22 @@ public final class TestSupport {
     public static int postForId(String endpoint, String... keysAndValues) throws IOException {
         JsonObject reply = new JsonParser().parse(post(endpoint, keysAndValues)).getAsJsonObject();
         return reply.getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** The tasks of an area as the stand-in holds them, read as the app reads them. */
+    public static Task[] serverTasks(String userId, int areaId) throws IOException {
+        String reply = post("task_list.php", "user_id", userId, "area_id", String.valueOf(areaId));
+        return new Gson().fromJson(new JsonParser().parse(reply).getAsJsonObject().get("data"), Task[].class);
+    }
+
+    /** Saves the add or edit task form through its menu and waits until the screen has closed. */
+    public static void saveTask(Activity activity) {
+        try {
+            shadowOf(activity).clickMenuItem(com.fenretec.R.id.actionSaveTask);
+            waitFor(activity::isFinishing);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -7,6 +7,8 @@ import static com.fenretec.TestSupport.choosePhoto;
 import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
+import static com.fenretec.TestSupport.saveTask;
+import static com.fenretec.TestSupport.serverTasks;
 import static com.fenretec.TestSupport.signIn;
 import static com.fenretec.TestSupport.assertSnackbar;
 import static com.fenretec.TestSupport.waitFor;
@@ -31,8 +33,6 @@ import android.widget.TextView;
 
 import com.fenretec.R;
 import com.fenretec.TestSupport;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -90,20 +90,6 @@ public class AddTaskActivityTest {
         ((EditText) activity.findViewById(R.id.edtComment)).setText(comment);
     }
 
-    private static void save(Activity activity) {
-        try {
-            shadowOf(activity).clickMenuItem(R.id.actionSaveTask);
-            waitFor(activity::isFinishing);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Task[] serverTasks() throws Exception {
-        String reply = post("task_list.php", "user_id", userId, "area_id", "" + areaId);
-        return new Gson().fromJson(new JsonParser().parse(reply).getAsJsonObject().get("data"), Task[].class);
-    }
-
     @Test
     public void savedTaskReachesServerAndTaskList() throws Exception {
         post("task_add.php", "user_id", userId, "area_id", "" + areaId, "name", "Mop floor");
@@ -115,11 +101,11 @@ public class AddTaskActivityTest {
         tasks.findViewById(R.id.fabAddNewTask).performClick();
         answerStartedActivity(tasks, AddTaskActivity.class, add -> {
             fill(add, "Wipe windows", 3, "Both sides");
-            save(add);
+            saveTask(add);
         });
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Wipe windows", ((TextView) list.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
-        Task added = serverTasks()[1];
+        Task added = serverTasks(userId, areaId)[1];
         assertEquals("In progress", added.getIsCompleted());
         assertEquals("Yes", added.getIsClean());
         assertEquals("Both sides", added.getComment());
@@ -149,8 +135,8 @@ public class AddTaskActivityTest {
         add.findViewById(R.id.btnUploadImage).performClick();
         answerStartedActivity(add, FilePickerActivity.class, choosePhoto(0));
         assertEquals(View.VISIBLE, add.findViewById(R.id.imgPreview).getVisibility());
-        save(add);
-        String url = serverTasks()[0].getTaskImage();
+        saveTask(add);
+        String url = serverTasks(userId, areaId)[0].getTaskImage();
         assertTrue(url, url.endsWith(".jpg"));
         try (Response image = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             byte[] bytes = image.body().bytes();

@@ -7,6 +7,8 @@ import static com.fenretec.TestSupport.choosePhoto;
 import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
+import static com.fenretec.TestSupport.saveTask;
+import static com.fenretec.TestSupport.serverTasks;
 import static com.fenretec.TestSupport.signIn;
 import static com.fenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -26,8 +28,6 @@ import android.widget.TextView;
 import com.fenretec.R;
 import com.fenretec.TestSupport;
 import com.fenretec.utils.PreferenceHelper;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import droidninja.filepicker.FilePickerActivity;
 
@@ -94,20 +94,6 @@ public class EditTaskActivityTest {
         return Robolectric.buildActivity(EditTaskActivity.class, started).setup().get();
     }
 
-    private static void save(EditTaskActivity edit) {
-        try {
-            shadowOf(edit).clickMenuItem(R.id.actionSaveTask);
-            waitFor(edit::isFinishing);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Task[] serverTasks() throws Exception {
-        String reply = post("task_list.php", "user_id", userId, "area_id", "" + areaId);
-        return new Gson().fromJson(new JsonParser().parse(reply).getAsJsonObject().get("data"), Task[].class);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -122,11 +108,11 @@ public class EditTaskActivityTest {
             assertEquals(View.GONE, edit.findViewById(R.id.txtPreview).getVisibility());
             ((EditText) edit.findViewById(R.id.edtTitle)).setText("Mop hall");
             ((Spinner) edit.findViewById(R.id.spinnerSatus)).setSelection(3);
-            save(edit);
+            saveTask(edit);
         });
         waitFor(() -> "Mop hall".equals(text(list.getChildAt(0), R.id.txtName)));
         assertEquals("Clean oven", text(list.getChildAt(1), R.id.txtName));
-        Task saved = serverTasks()[0];
+        Task saved = serverTasks(userId, areaId)[0];
         assertEquals("In progress", saved.getIsCompleted());
         assertEquals("No", saved.getIsClean());
         assertEquals("Wet", saved.getComment());
@@ -153,7 +139,7 @@ public class EditTaskActivityTest {
         edit.findViewById(R.id.imgPreview).performClick();
         Intent preview = shadowOf(edit).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        String url = serverTasks()[1].getTaskImage();
+        String url = serverTasks(userId, areaId)[1].getTaskImage();
         assertEquals(url, preview.getStringExtra("image"));
         PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         assertTrue(shown.findViewById(R.id.imgFullPreview).isShown());
@@ -165,8 +151,8 @@ public class EditTaskActivityTest {
         EditTaskActivity edit = edit(1);
         edit.findViewById(R.id.btnUploadImage).performClick();
         answerStartedActivity(edit, FilePickerActivity.class, choosePhoto(0));
-        save(edit);
-        String url = serverTasks()[1].getTaskImage();
+        saveTask(edit);
+        String url = serverTasks(userId, areaId)[1].getTaskImage();
         assertTrue(url, url.endsWith(".jpg")); // the compressed pick replaced the PNG
     }
 }
