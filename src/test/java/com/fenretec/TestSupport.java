@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stub.api.ApiServer;
@@ -136,18 +138,26 @@ public final class TestSupport {
 
     /**
      * Starts the activity that the caller has just started for a result (a picker), lets the test
-     * drive it, and hands its result back to the caller, as the system does.
+     * drive it, hands its result back to the caller and destroys it once it has finished, as the
+     * system does.
      */
     public static <T extends Activity> void answerStartedActivity(Activity caller, Class<T> type, Consumer<T> drive) {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertTrue(type.getName() + " was not started", started != null
                 && type.getName().equals(started.intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started.intent).setup();
+        T activity = controller.get();
         drive.accept(activity);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(),
                 shadowOf(activity).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        if (activity.isFinishing()) {
+            controller.pause().stop().destroy();
+            // the system closes the windows that a destroyed activity leaves open, its dialogs too
+            WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), type.getName(), "Activity");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The photo picker's answer: a tap on the photo at this position of its list. */
@@ -210,10 +220,14 @@ public final class TestSupport {
         assertEquals(expected, snackbarText(activity));
     }
 
-    /** Clicks the action of the last snackbar shown on the activity. */
-    public static void clickSnackbarAction(Activity activity) {
+    /**
+     * Clicks the action of the last snackbar shown on the activity and waits until it has gone. The
+     * support library holds a snackbar that waits behind another one only weakly, so a garbage
+     * collection can drop it: a test lets one go this way before it makes the next one show.
+     */
+    public static void clickSnackbarAction(Activity activity) throws Exception {
         last(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> snackbarText(activity) == null);
     }
 
     private static <T extends View> T last(View view, int id) {

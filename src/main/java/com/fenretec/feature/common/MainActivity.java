@@ -69,7 +69,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
-        appToolbar.setTitle(item.getTitle());
+        getSupportActionBar().setTitle(item.getTitle());
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }

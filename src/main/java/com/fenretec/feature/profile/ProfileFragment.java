@@ -397,12 +397,13 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(String failureMessage) {
-
+                ProgressLoader.getInstance().dismissProgressDialog();
                 SnackBarUtils.showConfirmationMessageOnly(rootLayout, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                ProgressLoader.getInstance().dismissProgressDialog();
                 SnackBarUtils.showServerError(rootLayout);
             }
         });

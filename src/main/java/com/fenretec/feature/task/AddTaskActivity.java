@@ -351,6 +351,7 @@ public class AddTaskActivity extends AppCompatActivity {
         new RetrofitHelper<>(mContext, profileUpdateRequest, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
+                ProgressLoader.getInstance().dismissProgressDialog();
                 // Hands RESULT_OK with an empty intent back to the launching activity.
                 Intent redirectBack = new Intent();
                 setResult(RESULT_OK, redirectBack);

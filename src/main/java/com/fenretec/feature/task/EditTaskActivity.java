@@ -413,6 +413,7 @@ public class EditTaskActivity extends AppCompatActivity {
         new RetrofitHelper<>(mContext, updateNewTask, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
+                ProgressLoader.getInstance().dismissProgressDialog();
                 // The caller receives RESULT_OK with an empty intent.
                 Intent redirectBack = new Intent();
                 setResult(RESULT_OK, redirectBack);

@@ -183,6 +183,7 @@ public class CommonFragmentsTest {
         shadowOf(packageManager).setShouldShowRequestPermissionRationale(LOCATION[1], true);
         tapLocationAndAnswer(PackageManager.PERMISSION_DENIED);
         assertSnackbar(activity, activity.getString(R.string.msg_permission_denial_location));
+        clickSnackbarAction(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(packageManager).setShouldShowRequestPermissionRationale(LOCATION[1], false);
         tapLocationAndAnswer(PackageManager.PERMISSION_DENIED);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import com.fenretec.R;
@@ -33,6 +34,7 @@ public class MainActivityTest {
         TestSupport.signIn(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(DashboardFragment.class, shownFragment(activity));
+        assertEquals("Dashboard", String.valueOf(((Toolbar) activity.findViewById(R.id.appToolbar)).getTitle()));
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
         Class<?>[] fragments = {DashboardFragment.class, ProfileFragment.class, ChangePasswordFragment.class,
                 HelpAndFeedbackFragment.class, AboutUsFragment.class};

@@ -69,6 +69,7 @@ public class SignInJobsTest {
         activity.findViewById(R.id.btnRegister).performClick();
         ShadowLooper.idleMainLooper();
         assertSnackbar(activity, "Please enter first name");
+        clickSnackbarAction(activity);
         type(activity, R.id.edtName, "Ann");
         type(activity, R.id.edtLastName, "Lee");
         type(activity, R.id.edtMobile, "555123");
@@ -76,11 +77,13 @@ public class SignInJobsTest {
         activity.findViewById(R.id.btnRegister).performClick();
         ShadowLooper.idleMainLooper();
         assertSnackbar(activity, "Please enter password");
+        clickSnackbarAction(activity);
         type(activity, R.id.edtPassword, "secret1");
         type(activity, R.id.edtConfirmPassword, "other");
         activity.findViewById(R.id.btnRegister).performClick();
         ShadowLooper.idleMainLooper();
         assertSnackbar(activity, "Password & Confirm password are not match");
+        clickSnackbarAction(activity);
         type(activity, R.id.edtConfirmPassword, "secret1");
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> "Email already registered".equals(snackbarText(activity)));
@@ -135,10 +138,12 @@ public class SignInJobsTest {
         activity.findViewById(R.id.btnSend).performClick();
         ShadowLooper.idleMainLooper();
         assertSnackbar(activity, "Please enter email");
+        clickSnackbarAction(activity);
         type(activity, R.id.edtEmail, "not-an-email");
         activity.findViewById(R.id.btnSend).performClick();
         ShadowLooper.idleMainLooper();
         assertSnackbar(activity, "Please enter valid email");
+        clickSnackbarAction(activity);
         type(activity, R.id.edtEmail, newEmail());
         activity.findViewById(R.id.btnSend).performClick();
         waitFor(() -> "Email is not registered".equals(snackbarText(activity)));

@@ -98,12 +98,17 @@ public class AddTaskActivityTest {
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
         RecyclerView list = tasks.findViewById(R.id.taskListRecyclerView);
         waitFor(() -> list.getChildCount() == 1);
-        tasks.findViewById(R.id.fabAddNewTask).performClick();
-        answerStartedActivity(tasks, AddTaskActivity.class, add -> {
-            fill(add, "Wipe windows", 3, "Both sides");
-            saveTask(add);
-        });
-        waitFor(() -> list.getChildCount() == 2);
+        String[] titles = {"Wipe windows", "Dust shelves"};
+        for (int i = 0; i < titles.length; i++) { // the first form is destroyed before the second is saved
+            String title = titles[i];
+            tasks.findViewById(R.id.fabAddNewTask).performClick();
+            answerStartedActivity(tasks, AddTaskActivity.class, add -> {
+                fill(add, title, 3, "Both sides");
+                saveTask(add);
+            });
+            int rows = i + 2;
+            waitFor(() -> list.getChildCount() == rows);
+        }
         assertEquals("Wipe windows", ((TextView) list.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
         Task added = serverTasks(userId, areaId)[1];
         assertEquals("In progress", added.getIsCompleted());

@@ -116,6 +116,13 @@ public class EditTaskActivityTest {
         assertEquals("In progress", saved.getIsCompleted());
         assertEquals("No", saved.getIsClean());
         assertEquals("Wet", saved.getComment());
+        // the first form is destroyed before the second is saved
+        list.getChildAt(1).findViewById(R.id.btnEdit).performClick();
+        answerStartedActivity(tasks, EditTaskActivity.class, edit -> {
+            ((EditText) edit.findViewById(R.id.edtTitle)).setText("Clean stove");
+            saveTask(edit);
+        });
+        waitFor(() -> "Clean stove".equals(text(list.getChildAt(1), R.id.txtName)));
     }
 
     @Test
