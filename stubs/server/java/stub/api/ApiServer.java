@@ -220,6 +220,8 @@ public class ApiServer extends NanoHTTPD {
             if (fileName != null && !fileName.isEmpty()) {
                 request.files.put(key, new String[] {part.getValue(), fileName});
                 request.fields.remove(key);
+            } else if (part.getValue().isEmpty()) {
+                request.fields.put(key, ""); // nanohttpd saves no temp file for an empty part
             } else {
                 byte[] bytes = Files.readAllBytes(new File(part.getValue()).toPath());
                 request.fields.put(key, new String(bytes, StandardCharsets.UTF_8));

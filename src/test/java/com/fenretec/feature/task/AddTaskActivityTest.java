@@ -99,11 +99,13 @@ public class AddTaskActivityTest {
         RecyclerView list = tasks.findViewById(R.id.taskListRecyclerView);
         waitFor(() -> list.getChildCount() == 1);
         String[] titles = {"Wipe windows", "Dust shelves"};
+        String[] comments = {"Both sides", ""}; // the comment is optional
         for (int i = 0; i < titles.length; i++) { // the first form is destroyed before the second is saved
             String title = titles[i];
+            String comment = comments[i];
             tasks.findViewById(R.id.fabAddNewTask).performClick();
             answerStartedActivity(tasks, AddTaskActivity.class, add -> {
-                fill(add, title, 3, "Both sides");
+                fill(add, title, 3, comment);
                 saveTask(add);
             });
             int rows = i + 2;
