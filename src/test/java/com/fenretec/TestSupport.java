@@ -29,6 +29,7 @@ import java.io.File;
 import droidninja.filepicker.FilePickerActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stub.api.ApiServer;
@@ -228,6 +230,26 @@ public final class TestSupport {
     public static void clickSnackbarAction(Activity activity) throws Exception {
         last(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_action).performClick();
         waitFor(() -> snackbarText(activity) == null);
+    }
+
+    /**
+     * Run by Robolectric before each test (named in META-INF/services): a new SnackbarManager. The
+     * support library keeps one for the process, which Robolectric keeps from test to test, so a
+     * snackbar that an earlier test left on screen would hold back the next test's first one, and
+     * the manager holds a waiting snackbar only weakly: a garbage collection could drop it.
+     */
+    public static final class ForgetSnackbars implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                        .getDeclaredField("sSnackbarManager");
+                manager.setAccessible(true);
+                manager.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static <T extends View> T last(View view, int id) {
