@@ -6,12 +6,22 @@ import android.view.View;
 
 import com.fenretec.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Each helper shows a Snackbar with one action button whose label is tinted red, and differs only
  * in duration, text and button. make() searches upward from rootView for a parent to attach to and
  * throws IllegalArgumentException if it finds none.
  */
 public class SnackBarUtils {
+    /** The snackbar shown last, for hideSnackBar; held weakly, so that it keeps no screen alive. */
+    private static WeakReference<Snackbar> shownSnackbar = new WeakReference<>(null);
+
+    private static void show(Snackbar snackbar) {
+        shownSnackbar = new WeakReference<>(snackbar);
+        snackbar.show();
+    }
+
     public static void showError(View rootView, String mMessage){
         // LENGTH_LONG lets the error disappear without user action.
         Snackbar snackbar =Snackbar.make(rootView, mMessage
@@ -23,7 +33,7 @@ public class SnackBarUtils {
                     }
                 });
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void showConfirmation(View rootView, String mMessage){
@@ -38,7 +48,7 @@ public class SnackBarUtils {
                     }
                 });
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void showConfirmation(View rootView, String mMessage, View.OnClickListener buttonClickListener){
@@ -46,12 +56,12 @@ public class SnackBarUtils {
                 , Snackbar.LENGTH_INDEFINITE)
                 .setAction(android.R.string.ok, buttonClickListener);
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void hideSnackBar(){
-        Snackbar snackbar=null;
-        snackbar.dismiss();
+        Snackbar snackbar=shownSnackbar.get();
+        if (snackbar != null) snackbar.dismiss();
     }
 
     public static void showConfirmationMessageOnly(View rootView, String mMessage){
@@ -64,7 +74,7 @@ public class SnackBarUtils {
                     }
                 });
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     /**
@@ -75,7 +85,7 @@ public class SnackBarUtils {
                 , Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.button_settings, buttonClickListener);
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void showServerError(View rootView){
@@ -89,7 +99,7 @@ public class SnackBarUtils {
                 });
         // Server errors use color_red_car rather than progress_red.
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.color_red_car));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void showNoInternet(View rootView, View.OnClickListener buttonClickListener){
@@ -97,7 +107,7 @@ public class SnackBarUtils {
                 , Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.button_try_again, buttonClickListener);
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.progress_red));
-        snackbar.show();
+        show(snackbar);
     }
 
     public static void showServerError(View rootView, View.OnClickListener buttonClickListener){
@@ -105,6 +115,6 @@ public class SnackBarUtils {
                 , Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.button_try_again, buttonClickListener);
         snackbar.setActionTextColor(ContextCompat.getColor(snackbar.getContext(),R.color.color_red_car));
-        snackbar.show();
+        show(snackbar);
     }
 }

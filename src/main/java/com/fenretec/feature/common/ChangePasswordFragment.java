@@ -85,7 +85,7 @@ public class ChangePasswordFragment extends Fragment {
 
   private boolean validateOldPassword() {
     boolean valid = false;
-    if (edtPassword.getText().toString().isEmpty()) {
+    if (edtPassword.getText().toString().trim().isEmpty()) {
       textInputLayoutPassword.setError(getString(R.string.blankCurrentPassword));
       requestFocus(edtPassword);
     } else {
@@ -97,7 +97,7 @@ public class ChangePasswordFragment extends Fragment {
 
   private boolean validateNewPassword() {
     boolean valid = false;
-    if (edtNewPassword.getText().toString().isEmpty()) {
+    if (edtNewPassword.getText().toString().trim().isEmpty()) {
       textInputLayoutNewPassword.setError(getString(R.string.blankNewPassword));
       requestFocus(edtNewPassword);
     } else {
@@ -109,7 +109,7 @@ public class ChangePasswordFragment extends Fragment {
 
   private boolean validateConfirmPassword() {
     boolean valid = false;
-    if (edtConfirmPassword.getText().toString().isEmpty()) {
+    if (edtConfirmPassword.getText().toString().trim().isEmpty()) {
       textInputLayoutConfirmPassword.setError(getString(R.string.blankConfirmPassword));
       requestFocus(edtConfirmPassword);
     } else {
@@ -150,8 +150,7 @@ public class ChangePasswordFragment extends Fragment {
   private void requestChangePassword() {
     ProgressLoader.getInstance().showProgressDialog(mContext, "Please wait");
 
-    // The blank checks use untrimmed text, so an entry of only spaces passes them and is sent here
-    // as an empty string.
+    // The blank checks use trimmed text, as the values sent here are trimmed.
     HashMap<String, String> requestObject = new HashMap<>();
     // The user id and email come from what LoginActivity stored on sign-in, not from this form.
     requestObject.put("user_id", PreferenceHelper.getInstance(mContext).getPrefUserId());

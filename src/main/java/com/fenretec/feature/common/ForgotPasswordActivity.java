@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
       }
 
       @Override public void onFailure() {
-
+        SnackBarUtils.showServerError(rootLayout);
       }
     });
   }

@@ -52,12 +52,13 @@ public class LoginActivity extends BaseAppCompatActivity {
     getWindow().setSoftInputMode(
         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-    // This activity is not finished here. ForgotPasswordActivity starts its own new LoginActivity
-    // on the way back, so two login screens can end up in the stack.
+    // This activity is finished here, since ForgotPasswordActivity starts its own new
+    // LoginActivity on the way back.
     txtForgotPassword.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Intent redirectForgotPassword = new Intent(mContext, ForgotPasswordActivity.class);
         startActivity(redirectForgotPassword);
+        finish();
       }
     });
 

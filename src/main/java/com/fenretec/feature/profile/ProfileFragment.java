@@ -316,12 +316,14 @@ public class ProfileFragment extends Fragment {
             public void onFailure(String failureMessage) {
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("onFailure: " + failureMessage);
+                SnackBarUtils.showError(rootLayout, failureMessage);
             }
 
             @Override
             public void onFailure() {
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("On failure cal......");
+                SnackBarUtils.showServerError(rootLayout, tryAgainListener);
             }
         });
 

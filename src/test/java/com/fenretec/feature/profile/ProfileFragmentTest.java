@@ -6,6 +6,7 @@ import static com.fenretec.TestSupport.clickDialogButton;
 import static com.fenretec.TestSupport.newEmail;
 import static com.fenretec.TestSupport.photoInPictures;
 import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.snackbarText;
 import static com.fenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import com.fenretec.TestSupport;
 import com.fenretec.feature.common.LoginActivity;
 import com.fenretec.feature.common.MainActivity;
 import com.fenretec.utils.PreferenceHelper;
+import com.fenretec.utils.SnackBarUtils;
 
 import droidninja.filepicker.FilePickerActivity;
 
@@ -150,6 +152,24 @@ public class ProfileFragmentTest {
         assertEquals("Please enter a valid email",
                 ((TextInputLayout) activity.findViewById(R.id.textInputLayoutEmail)).getError().toString());
         assertNull("no request was started", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusedUpdateAndRefusedDeleteShowTheServersMessageAndCloseTheLoader() throws Exception {
+        openProfile("");
+        field(R.id.edtEmail).setText(TestSupport.registerUser()); // another user's address
+        tapUpdate();
+        waitFor(() -> "Email already registered".equals(snackbarText(activity)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SnackBarUtils.hideSnackBar();
+        waitFor(() -> snackbarText(activity) == null);
+        TestSupport.post("delete_account.php", "email", preferences.getPrefEmail()); // from another device
+        ((Toolbar) activity.findViewById(R.id.appToolbar)).getMenu()
+                .performIdentifierAction(R.id.action_delete_account, 0);
+        ShadowLooper.idleMainLooper();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Email is not registered".equals(snackbarText(activity)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
