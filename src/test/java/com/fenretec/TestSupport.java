@@ -177,6 +177,13 @@ public final class TestSupport {
         return names;
     }
 
+    /** Whether the screen's progress layout shows a view with this text (an error state's title). */
+    public static boolean stateShows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(com.fenretec.R.id.progressLayout).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
+    }
+
     /** Writes a real PNG photo of the given size into the device's pictures folder. */
     public static File photoInPictures(String name, int width, int height) throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -70,7 +70,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
     private List<Area> areaList = new ArrayList<>();
     /**
      * True while the swipe spinner is already showing, so prepareAreaList skips the full-screen
-     * loader. Only the list load's onSuccess clears it.
+     * loader. It is cleared when the list load ends and when a request fails.
      */
     private boolean isSwipeRefresh = false;
     /**
@@ -162,8 +162,15 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
             }
             areaListApiCall();
         } else {
+            stopRefreshing();
             progressState("progress_state_network_error");
         }
+    }
+
+    /** Stops the swipe spinner, so that the next load that is not a pull shows the loader again. */
+    private void stopRefreshing() {
+        isSwipeRefresh = false;
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -197,11 +204,12 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                onFailure();
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 progressState("progress_state_server_error");
             }
         });
@@ -291,7 +299,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
@@ -368,11 +376,13 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });
@@ -429,11 +439,13 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });

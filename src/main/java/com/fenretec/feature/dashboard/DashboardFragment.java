@@ -82,7 +82,7 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
     private LinearLayoutManager mLayoutManager;
     /**
      * While true, preparePlacesList skips the full-screen loading state because the swipe spinner
-     * is already visible. It is cleared only in the list load's onSuccess.
+     * is already visible. It is cleared when the list load ends and when a request fails.
      */
     private boolean isSwipeRefresh = false;
 
@@ -91,6 +91,16 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            selectedPlaceToUpdate = savedInstanceState.getInt("selectedPlaceToUpdate");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The picker's result may reach a recreated fragment, which must still know the place.
+        outState.putInt("selectedPlaceToUpdate", selectedPlaceToUpdate);
     }
 
     @Override
@@ -193,8 +203,15 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
             }
             placesListApiCall();
         } else {
+            stopRefreshing();
             progressState("progress_state_network_error");
         }
+    }
+
+    /** Stops the swipe spinner, so that the next load that is not a pull shows the loader again. */
+    private void stopRefreshing() {
+        isSwipeRefresh = false;
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void placesListApiCall() {
@@ -219,11 +236,12 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
 
             @Override
             public void onFailure(String failureMessage) {
-
+                onFailure();
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 progressState("progress_state_server_error");
             }
         });
@@ -288,11 +306,13 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });
@@ -315,11 +335,13 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });
@@ -386,11 +408,13 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });

@@ -220,8 +220,10 @@ public class AddTaskActivity extends AppCompatActivity {
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                SnackBarUtils.showError(rootLayout, getString(R.string.strAlertSomethingError));
             } catch (DocumentException e) {
                 e.printStackTrace();
+                SnackBarUtils.showError(rootLayout, getString(R.string.strAlertSomethingError));
             }
         }
     }
@@ -364,12 +366,14 @@ public class AddTaskActivity extends AppCompatActivity {
                 // retry.
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("onFailure: " + failureMessage);
+                SnackBarUtils.showError(rootLayout, failureMessage);
             }
 
             @Override
             public void onFailure() {
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("On failure cal......");
+                SnackBarUtils.showServerError(rootLayout);
             }
         });
     }

@@ -246,7 +246,7 @@ public class EditTaskActivity extends AppCompatActivity {
         String outpath = Environment.getExternalStorageDirectory() + "/" + "Brightmoor" + "_" + systemDateTime + ".pdf";
         try {
             // PdfWriter writes through this stream, and doc.close() finishes the file. On an
-            // exception the error is only printed and no snackbar appears.
+            // exception the error is printed and shown in a snackbar.
             PdfWriter.getInstance(doc, new FileOutputStream(outpath));
             doc.open();
             doc.add(new com.itextpdf.text.Paragraph("****************************************************************************************************************\n" +
@@ -267,8 +267,10 @@ public class EditTaskActivity extends AppCompatActivity {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            SnackBarUtils.showError(rootLayout, getString(R.string.strAlertSomethingError));
         } catch (DocumentException e) {
             e.printStackTrace();
+            SnackBarUtils.showError(rootLayout, getString(R.string.strAlertSomethingError));
         }
     }
     }
@@ -424,12 +426,14 @@ public class EditTaskActivity extends AppCompatActivity {
             public void onFailure(String failureMessage) {
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("onFailure: " + failureMessage);
+                SnackBarUtils.showError(rootLayout, failureMessage);
             }
 
             @Override
             public void onFailure() {
                 ProgressLoader.getInstance().dismissProgressDialog();
                 Timber.e("On failure cal......");
+                SnackBarUtils.showServerError(rootLayout);
             }
         });
     }

@@ -133,8 +133,15 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
             }
             taskListApiCall();
         } else {
+            stopRefreshing();
             progressState("progress_state_network_error");
         }
+    }
+
+    /** Stops the swipe spinner, so that the next load that is not a pull shows the loader again. */
+    private void stopRefreshing() {
+        isSwipeRefresh = false;
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void taskListApiCall() {
@@ -171,10 +178,12 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
+                onFailure();
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 progressState("progress_state_server_error");
             }
         });
@@ -237,7 +246,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
@@ -310,11 +319,13 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
 
             @Override
             public void onFailure(String failureMessage) {
-
+                stopRefreshing();
+                SnackBarUtils.showError(linearMain, failureMessage);
             }
 
             @Override
             public void onFailure() {
+                stopRefreshing();
                 SnackBarUtils.showServerError(linearMain);
             }
         });

@@ -4,6 +4,7 @@ import static com.fenretec.TestSupport.clickDialogButton;
 import static com.fenretec.TestSupport.postForId;
 import static com.fenretec.TestSupport.rowNames;
 import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.stateShows;
 import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -106,14 +107,24 @@ public class AreaJobsTest {
         assertEquals(placeId, started.getIntExtra("location_id", 0));
     }
 
+    @Test
+    public void refusedListShowsTheErrorState() throws Exception {
+        TestSupport.post("location_delete.php", "user_id", userId, "location_id", String.valueOf(placeId));
+        activity = Robolectric.buildActivity(AreaActivity.class, intent()).setup().get();
+        waitFor(() -> stateShows(activity, "Something went wrong"));
+    }
+
     private int area(String name) throws Exception {
         return postForId("area_add.php", "user_id", userId, "location_id", String.valueOf(placeId), "name", name);
     }
 
-    private void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaActivity.class)
+    private Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), AreaActivity.class)
                 .putExtra("place_name", "Home").putExtra("place_id", placeId);
-        activity = Robolectric.buildActivity(AreaActivity.class, intent).setup().get();
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(AreaActivity.class, intent()).setup().get();
         waitFor(() -> !names().isEmpty());
     }
 

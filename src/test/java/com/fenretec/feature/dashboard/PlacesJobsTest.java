@@ -4,12 +4,14 @@ import static com.fenretec.TestSupport.answerStartedActivity;
 import static com.fenretec.TestSupport.clickDialogButton;
 import static com.fenretec.TestSupport.postForId;
 import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.snackbarText;
 import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +27,7 @@ import com.fenretec.TestSupport;
 import com.fenretec.feature.area.AreaActivity;
 import com.fenretec.feature.common.MainActivity;
 import com.fenretec.retrofit.RestClient;
+import com.fenretec.utils.PreferenceHelper;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import java.lang.reflect.Field;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import retrofit2.Retrofit;
 
@@ -138,6 +142,36 @@ public class PlacesJobsTest {
         }
         button("Try again").performClick();
         waitFor(() -> shown().equals(asList("Home", "Office")));
+    }
+
+    @Test
+    public void placeEditedAfterTheScreenWasRecreatedUpdatesThatPlace() throws Exception {
+        place("Home");
+        place("Office");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> !shown().contains("progress"));
+        row(1).findViewById(R.id.btnEdit).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get(); // a rotation while the picker is open
+        PlaceAutocompleteActivity picked = Robolectric.buildActivity(PlaceAutocompleteActivity.class, picker.intent).setup().get();
+        pick(picked, "Shop");
+        shadowOf(activity).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, shadowOf(picked).getResultIntent());
+        waitFor(() -> shown().equals(asList("Home", "Shop")));
+    }
+
+    @Test
+    public void refusedListShowsTheErrorStateAndRefusedAddTheServersMessage() throws Exception {
+        place("Home");
+        start();
+        TestSupport.post("delete_account.php", "email", PreferenceHelper.getInstance(activity).getPrefEmail());
+        pull();
+        waitFor(() -> shown().get(0).equals("Something went wrong"));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        activity.findViewById(R.id.fabAddNewPlaces).performClick();
+        answerStartedActivity(activity, PlaceAutocompleteActivity.class, picker -> pick(picker, "Office"));
+        waitFor(() -> "Unknown user".equals(snackbarText(activity)));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     private int place(String address) throws Exception {

@@ -5,14 +5,18 @@ import static com.fenretec.TestSupport.post;
 import static com.fenretec.TestSupport.postForId;
 import static com.fenretec.TestSupport.rowNames;
 import static com.fenretec.TestSupport.signIn;
+import static com.fenretec.TestSupport.snackbarText;
+import static com.fenretec.TestSupport.stateShows;
 import static com.fenretec.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -95,14 +99,31 @@ public class TaskJobsTest {
         waitFor(() -> names().equals(asList("Mop", "Wipe")));
     }
 
+    @Test
+    public void refusedDeleteShowsTheServersMessageAndRefusedListTheErrorState() throws Exception {
+        int mop = task("Mop");
+        start();
+        post("task_delete.php", "user_id", userId, "task_id", String.valueOf(mop)); // from another device
+        row(0).findViewById(R.id.btnDelete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Task not found".equals(snackbarText(activity)));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        post("area_delete.php", "user_id", userId, "area_id", areaId);
+        activity = Robolectric.buildActivity(TaskActivity.class, intent()).setup().get();
+        waitFor(() -> stateShows(activity, "Something went wrong"));
+    }
+
     private int task(String name) throws Exception {
         return postForId("task_add.php", "user_id", userId, "area_id", areaId, "name", name);
     }
 
-    private void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("area_name", "Hall")
+    private Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("area_name", "Hall")
                 .putExtra("area_id", Integer.parseInt(areaId)).putExtra("location_id", Integer.parseInt(placeId));
-        activity = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(TaskActivity.class, intent()).setup().get();
         waitFor(() -> !names().isEmpty());
     }
 
