@@ -8,7 +8,7 @@ public class Constants {
 
     //Request code
     public static final int REQUEST_ADD_TASK = 1;
-    public static final String INTENT_EXTRA_REQUEST_UPDATE_INVESTMENT_ADDRESS = "UpdateInvestment";
+    public static final String INTENT_EXTRA_TASK = "UpdateInvestment";
     public static final String TYPE_PLAIN_TEXT = "text/plain";
     /**
      * Media types for request bodies; plain fields in a multipart request use text/plain.

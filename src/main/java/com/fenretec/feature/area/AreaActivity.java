@@ -39,6 +39,12 @@ import java.util.List;
 
 import retrofit2.Call;
 
+import static com.fenretec.utils.Constants.PROGRESS_STATE_CONTENT;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_LOADING;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NETWORK_ERROR;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NO_RECORDS;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_SERVER_ERROR;
+
 /**
  * Class Name   : AreaActivity
  * Description  : This class is used to create sub areas of a defined place.
@@ -144,7 +150,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
                     // When offline, stop the spinner and show the network error without calling
                     // the API.
                     swipeRefreshLayout.setRefreshing(false);
-                    progressState("progress_state_network_error");
+                    progressState(PROGRESS_STATE_NETWORK_ERROR);
                 }
             }
         });
@@ -158,12 +164,12 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
             // A refresh already shows a spinner, so the full-screen loader would hide the current
             // list for no reason.
             if (!isSwipeRefresh) {
-                progressState("progress_state_loading");
+                progressState(PROGRESS_STATE_LOADING);
             }
             areaListApiCall();
         } else {
             stopRefreshing();
-            progressState("progress_state_network_error");
+            progressState(PROGRESS_STATE_NETWORK_ERROR);
         }
     }
 
@@ -188,7 +194,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
                 // Reset here so a later load that does not come from a pull shows the full-screen
                 // loader again.
                 isSwipeRefresh = false;
-                progressState("progress_state_content");
+                progressState(PROGRESS_STATE_CONTENT);
                 swipeRefreshLayout.setRefreshing(false);
                 AreaActivity.this.areaListResponse = response;
                 // Each load builds a new adapter over the returned list, replacing the previous
@@ -198,7 +204,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
                 // Content is shown first, then an empty result switches to the no-records state,
                 // whose Refresh button reloads.
                 if (response.size() == 0) {
-                    progressState("progress_state_no_records");
+                    progressState(PROGRESS_STATE_NO_RECORDS);
                 }
             }
 
@@ -210,7 +216,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
             @Override
             public void onFailure() {
                 stopRefreshing();
-                progressState("progress_state_server_error");
+                progressState(PROGRESS_STATE_SERVER_ERROR);
             }
         });
     }
@@ -223,23 +229,23 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
     private void progressState(String state) {
         // States are matched case-insensitively. An unrecognised string leaves the layout
         // unchanged.
-        if (state.equalsIgnoreCase("progress_state_network_error")) {
+        if (state.equalsIgnoreCase(PROGRESS_STATE_NETWORK_ERROR)) {
             progressLayout.showError(R.drawable.ic_no_internet,
                     getString(R.string.alertNoInternetConnection),
                     getString(R.string.strAlertWifiOrCellularTurnedOn),
                     getString(R.string.strTryAgain),
                     progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_loading")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_LOADING)) {
             progressLayout.showLoading();
-        } else if (state.equalsIgnoreCase("progress_state_content")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_CONTENT)) {
             progressLayout.showContent();
-        } else if (state.equalsIgnoreCase("progress_state_no_records")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_NO_RECORDS)) {
             progressLayout.showError(R.drawable.ic_no_records,
                     getString(R.string.strAlertNoRecordAvailable),
                     getString(R.string.strAlertTryToRefresh),
                     getString(R.string.strRefresh),
                     progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_server_error")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_SERVER_ERROR)) {
             progressLayout.showError(R.drawable.ic_error,
                     getString(R.string.strAlertSomethingError),
                     getString(R.string.strPleaseTryAgain),

@@ -45,6 +45,12 @@ import retrofit2.Call;
 
 import timber.log.Timber;
 
+import static com.fenretec.utils.Constants.PROGRESS_STATE_CONTENT;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_LOADING;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NETWORK_ERROR;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NO_RECORDS;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_SERVER_ERROR;
+
 /**
  * Shows the user's saved places. Add goes through the Places autocomplete screen with request code
  * 1, edit uses request code 2, and delete asks for confirmation first. Tapping a row opens
@@ -153,7 +159,7 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
                     preparePlacesList();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    progressState("progress_state_network_error");
+                    progressState(PROGRESS_STATE_NETWORK_ERROR);
                 }
             }
         });
@@ -177,17 +183,17 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
      * unchanged.
      */
     private void progressState(String state) {
-        if (state.equalsIgnoreCase("progress_state_network_error")) {
+        if (state.equalsIgnoreCase(PROGRESS_STATE_NETWORK_ERROR)) {
             progressLayout.showError(R.drawable.ic_no_internet, getString(R.string.alertNoInternetConnection),
                     getString(R.string.strAlertWifiOrCellularTurnedOn), getString(R.string.strTryAgain), progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_loading")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_LOADING)) {
             progressLayout.showLoading();
-        } else if (state.equalsIgnoreCase("progress_state_content")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_CONTENT)) {
             progressLayout.showContent();
-        } else if (state.equalsIgnoreCase("progress_state_no_records")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_NO_RECORDS)) {
             progressLayout.showError(R.drawable.ic_no_records, getString(R.string.strAlertNoRecordAvailable),
                     getString(R.string.strAlertTryToRefresh), getString(R.string.strRefresh), progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_server_error")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_SERVER_ERROR)) {
             progressLayout.showError(R.drawable.ic_error, getString(R.string.strAlertSomethingError),
                     getString(R.string.strPleaseTryAgain), getString(R.string.strTryAgain), progressStateErrorListener);
         }
@@ -199,12 +205,12 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
     public void preparePlacesList() {
         if (Utils.isInternetAvailable(mContext)) {
             if (!isSwipeRefresh) {
-                progressState("progress_state_loading");
+                progressState(PROGRESS_STATE_LOADING);
             }
             placesListApiCall();
         } else {
             stopRefreshing();
-            progressState("progress_state_network_error");
+            progressState(PROGRESS_STATE_NETWORK_ERROR);
         }
     }
 
@@ -224,13 +230,13 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
                 // Content and a fresh adapter are set first. An empty list then overrides them
                 // with the no-records state.
                 isSwipeRefresh = false;
-                progressState("progress_state_content");
+                progressState(PROGRESS_STATE_CONTENT);
                 swipeRefreshLayout.setRefreshing(false);
                 placesListResponse = response;
                 placesAdapter = new PlacesAdapter(getActivity(), placesListResponse, DashboardFragment.this);
                 placesListRecyclerView.setAdapter(placesAdapter);
                 if (response.size() == 0) {
-                    progressState("progress_state_no_records");
+                    progressState(PROGRESS_STATE_NO_RECORDS);
                 }
             }
 
@@ -242,7 +248,7 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
             @Override
             public void onFailure() {
                 stopRefreshing();
-                progressState("progress_state_server_error");
+                progressState(PROGRESS_STATE_SERVER_ERROR);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.fenretec.feature.profile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,6 +70,9 @@ import permissions.dispatcher.RuntimePermissions;
 import retrofit2.Call;
 
 import timber.log.Timber;
+
+import static com.fenretec.utils.Constants.TYPE_MULTIPART_FORM_DATA;
+import static com.fenretec.utils.Constants.TYPE_PLAIN_TEXT;
 
 @RuntimePermissions
 public class ProfileFragment extends Fragment {
@@ -280,17 +284,17 @@ public class ProfileFragment extends Fragment {
         List<MultipartBody.Part> filesMap = new ArrayList<>();
         // Each field is sent as a text/plain part keyed by its form name. Values are trimmed
         // before sending.
-        requestObject.put("user_id", RequestBody.create(MediaType.parse("text/plain"), PreferenceHelper.getInstance(mContext).getPrefUserId()));
-        requestObject.put("email", RequestBody.create(MediaType.parse("text/plain"), edtEmail.getText().toString().trim()));
-        requestObject.put("first_name", RequestBody.create(MediaType.parse("text/plain"), edtFirstName.getText().toString().trim()));
-        requestObject.put("last_name", RequestBody.create(MediaType.parse("text/plain"), edtLastName.getText().toString().trim()));
-        requestObject.put("phone", RequestBody.create(MediaType.parse("text/plain"), edtMobileNo.getText().toString().trim()));
+        requestObject.put("user_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), PreferenceHelper.getInstance(mContext).getPrefUserId()));
+        requestObject.put("email", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtEmail.getText().toString().trim()));
+        requestObject.put("first_name", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtFirstName.getText().toString().trim()));
+        requestObject.put("last_name", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtLastName.getText().toString().trim()));
+        requestObject.put("phone", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtMobileNo.getText().toString().trim()));
         // `file` stays null until a photo is picked, so a text-only update sends the form fields
         // with an empty part list.
         if (file != null){
             MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("profile_image",
                     file.getName(),
-                    RequestBody.create(MediaType.parse("multipart/form-data"), file));
+                    RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
             filesMap.add(attachmentMultipartBody);
         }
         Call<ApiResponse<Profile>> profileUpdateRequest = RestClient.getInstance(mContext).getApi().updateProfile(requestObject,filesMap);
@@ -458,9 +462,9 @@ public class ProfileFragment extends Fragment {
         switch (requestCode) {
             // photo picker result
             case 233:
-                // -1 is Activity.RESULT_OK. A cancelled pick or a null intent leaves `file` as it
-                // was, so an earlier selection is still uploaded on the next update.
-                if (resultCode == -1 && data != null) {
+                // A cancelled pick or a null intent leaves `file` as it was, so an earlier
+                // selection is still uploaded on the next update.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> photoPaths = new ArrayList<>();
                     // Only the first path is used, which matches setMaxCount(1) in the picker.
                     photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));

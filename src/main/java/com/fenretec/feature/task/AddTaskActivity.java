@@ -69,6 +69,9 @@ import retrofit2.Call;
 
 import timber.log.Timber;
 
+import static com.fenretec.utils.Constants.TYPE_MULTIPART_FORM_DATA;
+import static com.fenretec.utils.Constants.TYPE_PLAIN_TEXT;
+
 /**
  * Form for adding a task to the area and location passed in the extras. It saves through a
  * multipart request and can export its fields to a PDF.
@@ -333,19 +336,19 @@ public class AddTaskActivity extends AppCompatActivity {
         HashMap<String, RequestBody> requestObject = new HashMap<>();
         List<MultipartBody.Part> filesMap = new ArrayList<>();
 
-        requestObject.put("user_id", RequestBody.create(MediaType.parse("text/plain"), PreferenceHelper.getInstance(mContext).getPrefUserId()));
-        requestObject.put("location_id", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(selectedPlaceId)));
-        requestObject.put("area_id", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(selectedAreaId)));
-        requestObject.put("name", RequestBody.create(MediaType.parse("text/plain"), edtTitle.getText().toString().trim()));
-        requestObject.put("is_clean", RequestBody.create(MediaType.parse("text/plain"), selectedTaskClean));
-        requestObject.put("is_completed", RequestBody.create(MediaType.parse("text/plain"), selectStatus));
-        requestObject.put("comment", RequestBody.create(MediaType.parse("text/plain"), edtComment.getText().toString().trim()));
+        requestObject.put("user_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), PreferenceHelper.getInstance(mContext).getPrefUserId()));
+        requestObject.put("location_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(selectedPlaceId)));
+        requestObject.put("area_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(selectedAreaId)));
+        requestObject.put("name", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtTitle.getText().toString().trim()));
+        requestObject.put("is_clean", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), selectedTaskClean));
+        requestObject.put("is_completed", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), selectStatus));
+        requestObject.put("comment", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtComment.getText().toString().trim()));
 
         // The task_image part is added only when a photo was picked. Otherwise the list stays
         // empty and the request carries text parts alone.
         if (file != null) {
             MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("task_image", file.getName(),
-                    RequestBody.create(MediaType.parse("multipart/form-data"), file));
+                    RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
             filesMap.add(attachmentMultipartBody);
         }
 

@@ -70,6 +70,10 @@ import retrofit2.Call;
 
 import timber.log.Timber;
 
+import static com.fenretec.utils.Constants.INTENT_EXTRA_TASK;
+import static com.fenretec.utils.Constants.TYPE_MULTIPART_FORM_DATA;
+import static com.fenretec.utils.Constants.TYPE_PLAIN_TEXT;
+
 /**
  * Actions that need runtime permissions go through EditTaskActivityPermissionsDispatcher. It calls
  * the annotated methods directly, so they must stay non-private.
@@ -121,9 +125,9 @@ public class EditTaskActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // The task must arrive under the "UpdateInvestment" extra, because every later step reads
+        // The task must arrive under the INTENT_EXTRA_TASK extra, because every later step reads
         // modelTask without a null check.
-        modelTask = getIntent().getParcelableExtra("UpdateInvestment");
+        modelTask = getIntent().getParcelableExtra(INTENT_EXTRA_TASK);
         Timber.e("location id: " + modelTask.getLocationId());
         Timber.e("area id: " + modelTask.getAreaId());
         Timber.e("task id: " + modelTask.getId());
@@ -393,20 +397,20 @@ public class EditTaskActivity extends AppCompatActivity {
 
         // Every field is a text/plain part. The ids come from the passed-in task and the user id
         // comes from preferences.
-        requestObject.put("user_id", RequestBody.create(MediaType.parse("text/plain"), PreferenceHelper.getInstance(mContext).getPrefUserId()));
-        requestObject.put("location_id",  RequestBody.create(MediaType.parse("text/plain"), String.valueOf(modelTask.getLocationId())));
-        requestObject.put("area_id",  RequestBody.create(MediaType.parse("text/plain"), String.valueOf(modelTask.getAreaId())));
-        requestObject.put("task_id", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(modelTask.getId())));
-        requestObject.put("name", RequestBody.create(MediaType.parse("text/plain"), edtTitle.getText().toString().trim()));
-        requestObject.put("is_clean", RequestBody.create(MediaType.parse("text/plain"), selectedTaskClean));
+        requestObject.put("user_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), PreferenceHelper.getInstance(mContext).getPrefUserId()));
+        requestObject.put("location_id",  RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(modelTask.getLocationId())));
+        requestObject.put("area_id",  RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(modelTask.getAreaId())));
+        requestObject.put("task_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(modelTask.getId())));
+        requestObject.put("name", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtTitle.getText().toString().trim()));
+        requestObject.put("is_clean", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), selectedTaskClean));
         // Carries the spinner label text, e.g. "In progress".
-        requestObject.put("is_completed", RequestBody.create(MediaType.parse("text/plain"), selectStatus));
-        requestObject.put("comment", RequestBody.create(MediaType.parse("text/plain"), edtComment.getText().toString().trim()));
+        requestObject.put("is_completed", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), selectStatus));
+        requestObject.put("comment", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), edtComment.getText().toString().trim()));
 
         // A task_image part is added only when a photo was picked on this screen. Otherwise the
         // request has no file part.
         if (file != null) {
-            MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("task_image", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+            MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("task_image", file.getName(), RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
             filesMap.add(attachmentMultipartBody);
         }
 

@@ -35,6 +35,14 @@ import java.util.List;
 
 import retrofit2.Call;
 
+import static com.fenretec.utils.Constants.INTENT_EXTRA_TASK;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_CONTENT;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_LOADING;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NETWORK_ERROR;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_NO_RECORDS;
+import static com.fenretec.utils.Constants.PROGRESS_STATE_SERVER_ERROR;
+import static com.fenretec.utils.Constants.REQUEST_ADD_TASK;
+
 public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.ItemClickListener {
 
     @BindView(R.id.appToolbar)
@@ -116,7 +124,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
                     prepareTaskList();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    progressState("progress_state_network_error");
+                    progressState(PROGRESS_STATE_NETWORK_ERROR);
                 }
             }
         });
@@ -129,12 +137,12 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
         if (Utils.isInternetAvailable(mContext)) {
             // The swipe spinner already shows progress, so only show the full loading state otherwise
             if (isSwipeRefresh != true) {
-                progressState("progress_state_loading");
+                progressState(PROGRESS_STATE_LOADING);
             }
             taskListApiCall();
         } else {
             stopRefreshing();
-            progressState("progress_state_network_error");
+            progressState(PROGRESS_STATE_NETWORK_ERROR);
         }
     }
 
@@ -160,7 +168,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
                 // Clearing the flag makes the next reload that did not start from a swipe show the
                 // full-screen loading state again.
                 isSwipeRefresh = false;
-                progressState("progress_state_content");
+                progressState(PROGRESS_STATE_CONTENT);
                 swipeRefreshLayout.setRefreshing(false);
 
                 taskListResponse = response;
@@ -172,7 +180,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
                 // empty list is still set as the adapter. The response must be non-null, since
                 // size() is called on it.
                 if (response.size() == 0) {
-                    progressState("progress_state_no_records");
+                    progressState(PROGRESS_STATE_NO_RECORDS);
                 }
             }
 
@@ -184,7 +192,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
             @Override
             public void onFailure() {
                 stopRefreshing();
-                progressState("progress_state_server_error");
+                progressState(PROGRESS_STATE_SERVER_ERROR);
             }
         });
     }
@@ -208,15 +216,15 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
      * is.
      */
     private void progressState(String state) {
-        if (state.equalsIgnoreCase("progress_state_network_error")) {
+        if (state.equalsIgnoreCase(PROGRESS_STATE_NETWORK_ERROR)) {
             progressLayout.showError(R.drawable.ic_no_internet, getString(R.string.alertNoInternetConnection), getString(R.string.strAlertWifiOrCellularTurnedOn), getString(R.string.strTryAgain), progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_loading")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_LOADING)) {
             progressLayout.showLoading();
-        } else if (state.equalsIgnoreCase("progress_state_content")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_CONTENT)) {
             progressLayout.showContent();
-        } else if (state.equalsIgnoreCase("progress_state_no_records")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_NO_RECORDS)) {
             progressLayout.showError(R.drawable.ic_no_records, getString(R.string.strAlertNoRecordAvailable), getString(R.string.strAlertTryToRefresh), getString(R.string.strRefresh), progressStateErrorListener);
-        } else if (state.equalsIgnoreCase("progress_state_server_error")) {
+        } else if (state.equalsIgnoreCase(PROGRESS_STATE_SERVER_ERROR)) {
             progressLayout.showError(R.drawable.ic_error, getString(R.string.strAlertSomethingError), getString(R.string.strPleaseTryAgain), getString(R.string.strTryAgain), progressStateErrorListener);
         }
     }
@@ -226,7 +234,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
         Intent redirectAddTask = new Intent(mContext, AddTaskActivity.class);
         redirectAddTask.putExtra("location_id", selectedPlaceId);
         redirectAddTask.putExtra("area_id", selectedAreaId);
-        startActivityForResult(redirectAddTask, 1);
+        startActivityForResult(redirectAddTask, REQUEST_ADD_TASK);
     }
 
 
@@ -336,8 +344,8 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
         Intent redirectAddTask = new Intent(mContext, EditTaskActivity.class);
         // putExtra accepts the Task only because it is Serializable or Parcelable. The key name
         // must match what EditTaskActivity reads.
-        redirectAddTask.putExtra("UpdateInvestment", task);
-        startActivityForResult(redirectAddTask, 1);
+        redirectAddTask.putExtra(INTENT_EXTRA_TASK, task);
+        startActivityForResult(redirectAddTask, REQUEST_ADD_TASK);
     }
 
 
@@ -365,10 +373,9 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both AddTaskActivity and EditTaskActivity are started with request code 1, so an OK
-        // result (-1, Activity.RESULT_OK) from either reloads the list. A cancelled result leaves
-        // it unchanged.
-        if (resultCode == -1 && requestCode == 1) {
+        // Both AddTaskActivity and EditTaskActivity are started with REQUEST_ADD_TASK, so an OK
+        // result from either reloads the list. A cancelled result leaves it unchanged.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_ADD_TASK) {
             prepareTaskList();
         }
 
