@@ -267,7 +267,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
         dialogBuilder.setTitle("Enter Area");
         final View dialogView = inflater.inflate(R.layout.dialog_add_tasks, null);
         dialogBuilder.setView(dialogView);
-        final EditText edtTaskname = (EditText) dialogView.findViewById(R.id.edtTaskname);
+        final EditText edtTaskname = dialogView.findViewById(R.id.edtTaskname);
 
         dialogBuilder.setPositiveButton("ENTER", new DialogInterface.OnClickListener() {
             @Override
@@ -401,7 +401,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
         dialogBuilder.setTitle("Update Area");
         final View dialogView = inflater.inflate(R.layout.dialog_add_tasks, null);
         dialogBuilder.setView(dialogView);
-        final EditText edtTaskname = (EditText) dialogView.findViewById(R.id.edtTaskname);
+        final EditText edtTaskname = dialogView.findViewById(R.id.edtTaskname);
         // The field is pre-filled with the current name. An empty or whitespace-only edit is
         // ignored.
         edtTaskname.setText(area.getName());

@@ -121,8 +121,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public static ProfileFragment newInstance(String param1, String param2) {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Override

@@ -196,12 +196,12 @@ public class EditTaskActivity extends AppCompatActivity {
 
     @OnClick(R.id.btnEmailFeedback)
     public void emailFeedback() {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The recipient is the address stored in preferences. The body reflects the current form
         // values, which may not be saved yet.
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{PreferenceHelper.getInstance(mContext).getPrefEmail()});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Brightmoor services: Updated task");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hello, " + "\n\n" + "\n" + "\n" + "Title: " + edtTitle.getText().toString() + "\n\n" + "Task Status: " + spinnerSatus.getSelectedItem().toString().trim() + "\n\n" +
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{PreferenceHelper.getInstance(mContext).getPrefEmail()});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Brightmoor services: Updated task");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Hello, " + "\n\n" + "\n" + "\n" + "Title: " + edtTitle.getText().toString() + "\n\n" + "Task Status: " + spinnerSatus.getSelectedItem().toString().trim() + "\n\n" +
                 "Task clean: " + selectedTaskClean + "\n\n" + "Comment: " + edtComment.getText().toString().trim());
         // The "message/rfc822" type limits the chooser to email-capable apps.
         emailIntent.setType("message/rfc822");
@@ -253,7 +253,7 @@ public class EditTaskActivity extends AppCompatActivity {
             // exception the error is printed and shown in a snackbar.
             PdfWriter.getInstance(doc, new FileOutputStream(outpath));
             doc.open();
-            doc.add(new com.itextpdf.text.Paragraph("****************************************************************************************************************\n" +
+            doc.add(new Paragraph("****************************************************************************************************************\n" +
                     "                                                                       BRIGHTMOOR SERVICES " + "\n" +
                     "****************************************************************************************************************" + "\n\n\n\n" +
                     getString(R.string.stringTitle) + edtTitle.getText().toString().trim() + "\n\n" +

@@ -288,7 +288,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
 
     @Override
     public void onDeleteTask(final int position, final Task task) {
-        new android.support.v7.app.AlertDialog.Builder(mContext)
+        new AlertDialog.Builder(mContext)
                 .setMessage("Are you sure to delete this place?")
                 .setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
