@@ -175,7 +175,7 @@ public class RestClient {
 
         @FormUrlEncoded
         @POST("location_update.php")
-        Call<ApiResponse> updatePalace(@FieldMap Map<String, String> hashMap);
+        Call<ApiResponse> updatePlace(@FieldMap Map<String, String> hashMap);
 
         @FormUrlEncoded
         @POST("area_update.php")

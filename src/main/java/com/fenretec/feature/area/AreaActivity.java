@@ -64,7 +64,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
     @BindView(R.id.appToolbar)
     Toolbar appToolbar;
     Context mContext;
-    String areaName = null;
+    String selectedPlaceName = null;
     int selectedPlaceId = 0;
     List<Area> areaListResponse;
     AreaAdapter areaAdapter;
@@ -98,14 +98,14 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
         ButterKnife.bind(this);
         mContext = this;
 
-        // Without extras, areaName stays null, so the toolbar has no title. selectedPlaceId stays
-        // 0 and is sent as location_id "0".
+        // Without extras, selectedPlaceName stays null, so the toolbar has no title.
+        // selectedPlaceId stays 0 and is sent as location_id "0".
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            areaName = bundle.getString("place_name");
+            selectedPlaceName = bundle.getString("place_name");
             selectedPlaceId = bundle.getInt("place_id");
         }
-        appToolbar.setTitle(areaName);
+        appToolbar.setTitle(selectedPlaceName);
         setSupportActionBar(appToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -335,11 +335,11 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
     @Override
     public void onItemClicked(int position, Area area) {
         // TaskActivity reads these extra keys. Area id and location id come from the tapped item.
-        Intent intent_call_details = new Intent(mContext, TaskActivity.class);
-        intent_call_details.putExtra("area_name", area.getName());
-        intent_call_details.putExtra("area_id", area.getId());
-        intent_call_details.putExtra("location_id", area.getLocationId());
-        startActivity(intent_call_details);
+        Intent redirectTasks = new Intent(mContext, TaskActivity.class);
+        redirectTasks.putExtra("area_name", area.getName());
+        redirectTasks.putExtra("area_id", area.getId());
+        redirectTasks.putExtra("location_id", area.getLocationId());
+        startActivity(redirectTasks);
     }
 
     @Override

@@ -52,12 +52,12 @@ public class AboutUsFragment extends Fragment {
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void handleStoragePermissionDenial() {
+    void handleLocationPermissionDenial() {
         SnackBarUtils.showError(rootLayout, getString(R.string.msg_permission_denial_location));
     }
 
     @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void handleStoragePermissionPermanentDenial() {
+    void handleLocationPermissionPermanentDenial() {
         SnackBarUtils.showNeverAskError(rootLayout, getString(R.string.msg_permission_permanent_denial_location),
                 new View.OnClickListener() {
                     @Override

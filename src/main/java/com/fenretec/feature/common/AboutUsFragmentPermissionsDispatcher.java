@@ -31,9 +31,9 @@ final class AboutUsFragmentPermissionsDispatcher {
         // If no rationale should be shown after a denial, the user chose not to be asked again, so
         // the denial is handled as permanent.
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONPERMISSIONCHECK)) {
-          target.handleStoragePermissionPermanentDenial();
+          target.handleLocationPermissionPermanentDenial();
         } else {
-          target.handleStoragePermissionDenial();
+          target.handleLocationPermissionDenial();
         }
       }
       break;

@@ -61,7 +61,7 @@ public class ChangePasswordFragment extends Fragment {
     // made since the failure are checked again.
     tryAgainListener = new View.OnClickListener() {
       @Override public void onClick(View v) {
-        validateForgotPasswordRequest();
+        validateChangePasswordRequest();
       }
     };
 
@@ -72,7 +72,7 @@ public class ChangePasswordFragment extends Fragment {
    * The checks are chained with &&, so only the first failing field shows an error and takes
    * focus. Later fields keep whatever error state they had before.
    */
-  @OnClick(R.id.fabSave) public void validateForgotPasswordRequest() {
+  @OnClick(R.id.fabSave) public void validateChangePasswordRequest() {
     if (validateOldPassword() && validateNewPassword() && validateConfirmPassword()
         && comparePasswordAndConfirmPassword()) {
       if (Utils.isInternetAvailable(mContext)) {

@@ -78,7 +78,7 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
      * of its kind.
      */
     Call<ApiResponse<List<Places>>> dashboard;
-    Call<ApiResponse> updatePalace, addNewPlace, deleteSelectedPlace;
+    Call<ApiResponse> updatePlace, addNewPlace, deleteSelectedPlace;
 
     /**
      * Server id of the place being edited. It is set in onEditPlace before the picker opens, read
@@ -300,8 +300,8 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
         // Coordinates go as decimal strings via String.valueOf, for example 12.5 becomes "12.5".
         requestObject.put("lat", String.valueOf(latitude));
         requestObject.put("long", String.valueOf(longitude));
-        updatePalace = RestClient.getInstance(mContext).getApi().updatePalace(requestObject);
-        new RetrofitHelper<>(mContext, updatePalace, new RetrofitHelper.BaseApiCallback() {
+        updatePlace = RestClient.getInstance(mContext).getApi().updatePlace(requestObject);
+        new RetrofitHelper<>(mContext, updatePlace, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
                 // Cleared before the reload. The list is then fetched again rather than patched
@@ -357,11 +357,11 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
     @Override
     public void onItemClicked(int position, Places places) {
         Timber.e("position== " + position);
-        Intent intent_call_details = new Intent(getActivity(), AreaActivity.class);
-        intent_call_details.putExtra("place_name", places.getAddress());
+        Intent redirectAreas = new Intent(getActivity(), AreaActivity.class);
+        redirectAreas.putExtra("place_name", places.getAddress());
         // place_id carries the server id of the tapped place.
-        intent_call_details.putExtra("place_id", places.getId());
-        getActivity().startActivity(intent_call_details);
+        redirectAreas.putExtra("place_id", places.getId());
+        getActivity().startActivity(redirectAreas);
     }
 
     @Override
@@ -434,8 +434,8 @@ public class DashboardFragment extends Fragment implements PlacesAdapter.ItemCli
             dashboard.cancel();
         }
 
-        if (updatePalace != null) {
-            updatePalace.cancel();
+        if (updatePlace != null) {
+            updatePlace.cancel();
         }
 
         if (addNewPlace != null) {

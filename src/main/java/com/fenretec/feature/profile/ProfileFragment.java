@@ -280,7 +280,7 @@ public class ProfileFragment extends Fragment {
         // Shown before building the request and dismissed in each update callback.
         ProgressLoader.getInstance().showProgressDialog(mContext, "Please wait");
         HashMap<String, RequestBody> requestObject = new HashMap<>();
-        List<MultipartBody.Part> filesMap = new ArrayList<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
         // Each field is sent as a text/plain part keyed by its form name. Values are trimmed
         // before sending.
         requestObject.put("user_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), PreferenceHelper.getInstance(mContext).getPrefUserId()));
@@ -294,9 +294,9 @@ public class ProfileFragment extends Fragment {
             MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("profile_image",
                     file.getName(),
                     RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
-            filesMap.add(attachmentMultipartBody);
+            files.add(attachmentMultipartBody);
         }
-        Call<ApiResponse<Profile>> profileUpdateRequest = RestClient.getInstance(mContext).getApi().updateProfile(requestObject,filesMap);
+        Call<ApiResponse<Profile>> profileUpdateRequest = RestClient.getInstance(mContext).getApi().updateProfile(requestObject,files);
         new RetrofitHelper<Profile>(mContext, profileUpdateRequest, new RetrofitHelper.ApiCallbackWithMessage<Profile>() {
             @Override
             public void onSuccess(Profile response, String successMessage) {

@@ -139,9 +139,9 @@ public class AddTaskActivity extends AppCompatActivity {
         statusList.add("In completed");
         statusList.add("In progress");
 
-        ArrayAdapter<String> relationshipDropdownAdapter = new ArrayAdapter<String>(mContext, R.layout.cell_spinner, statusList);
-        relationshipDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerSatus.setAdapter(relationshipDropdownAdapter);
+        ArrayAdapter<String> statusDropdownAdapter = new ArrayAdapter<String>(mContext, R.layout.cell_spinner, statusList);
+        statusDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSatus.setAdapter(statusDropdownAdapter);
 
         // Fires only when the checked button changes. Until then selectedTaskClean keeps "No",
         // whatever the layout checks initially.
@@ -334,7 +334,7 @@ public class AddTaskActivity extends AppCompatActivity {
     private void AddNewTask() {
         ProgressLoader.getInstance().showProgressDialog(mContext, "Please wait");
         HashMap<String, RequestBody> requestObject = new HashMap<>();
-        List<MultipartBody.Part> filesMap = new ArrayList<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
 
         requestObject.put("user_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), PreferenceHelper.getInstance(mContext).getPrefUserId()));
         requestObject.put("location_id", RequestBody.create(MediaType.parse(TYPE_PLAIN_TEXT), String.valueOf(selectedPlaceId)));
@@ -349,11 +349,11 @@ public class AddTaskActivity extends AppCompatActivity {
         if (file != null) {
             MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("task_image", file.getName(),
                     RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
-            filesMap.add(attachmentMultipartBody);
+            files.add(attachmentMultipartBody);
         }
 
-        Call<ApiResponse> profileUpdateRequest = RestClient.getInstance(mContext).getApi().addNewTask(requestObject, filesMap);
-        new RetrofitHelper<>(mContext, profileUpdateRequest, new RetrofitHelper.BaseApiCallback() {
+        Call<ApiResponse> addTaskRequest = RestClient.getInstance(mContext).getApi().addNewTask(requestObject, files);
+        new RetrofitHelper<>(mContext, addTaskRequest, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
                 ProgressLoader.getInstance().dismissProgressDialog();

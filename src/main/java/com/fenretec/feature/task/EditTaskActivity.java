@@ -138,13 +138,13 @@ public class EditTaskActivity extends AppCompatActivity {
         statusList.add("Complete");
         statusList.add("In completed");
         statusList.add("In progress");
-        ArrayAdapter<String> relationshipDropdownAdapter = new ArrayAdapter<>(mContext, R.layout.cell_spinner, statusList);
-        relationshipDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerSatus.setAdapter(relationshipDropdownAdapter);
+        ArrayAdapter<String> statusDropdownAdapter = new ArrayAdapter<>(mContext, R.layout.cell_spinner, statusList);
+        statusDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSatus.setAdapter(statusDropdownAdapter);
 
         // The stored status is preselected only when it equals one of these labels exactly,
         // including case and spacing.
-        int spinnerPosition = relationshipDropdownAdapter.getPosition(modelTask.getIsCompleted());
+        int spinnerPosition = statusDropdownAdapter.getPosition(modelTask.getIsCompleted());
         spinnerSatus.setSelection(spinnerPosition);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -393,7 +393,7 @@ public class EditTaskActivity extends AppCompatActivity {
         ProgressLoader.getInstance().showProgressDialog(mContext, "Please wait");
 
         HashMap<String, RequestBody> requestObject = new HashMap<>();
-        List<MultipartBody.Part> filesMap = new ArrayList<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
 
         // Every field is a text/plain part. The ids come from the passed-in task and the user id
         // comes from preferences.
@@ -411,11 +411,11 @@ public class EditTaskActivity extends AppCompatActivity {
         // request has no file part.
         if (file != null) {
             MultipartBody.Part attachmentMultipartBody = MultipartBody.Part.createFormData("task_image", file.getName(), RequestBody.create(MediaType.parse(TYPE_MULTIPART_FORM_DATA), file));
-            filesMap.add(attachmentMultipartBody);
+            files.add(attachmentMultipartBody);
         }
 
 
-        Call<ApiResponse> updateNewTask = RestClient.getInstance(mContext).getApi().updateNewTask(requestObject, filesMap);
+        Call<ApiResponse> updateNewTask = RestClient.getInstance(mContext).getApi().updateNewTask(requestObject, files);
         new RetrofitHelper<>(mContext, updateNewTask, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
