@@ -71,7 +71,7 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
     Call<ApiResponse<List<Area>>> dashboard;
     Call<ApiResponse> addNewArea;
     Call<ApiResponse> deleteArea;
-    Call<ApiResponse> updateAreaReuest;
+    Call<ApiResponse> updateAreaRequest;
     private LinearLayoutManager mLayoutManager;
     private List<Area> areaList = new ArrayList<>();
     /**
@@ -436,8 +436,8 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
         requestObject.put("location_id", String.valueOf(selectedPlaceId));
         requestObject.put("area_id", String.valueOf(area_id));
         requestObject.put("name", updateArea);
-        updateAreaReuest = RestClient.getInstance(mContext).getApi().updateArea(requestObject);
-        new RetrofitHelper(mContext, updateAreaReuest, new RetrofitHelper.BaseApiCallback() {
+        updateAreaRequest = RestClient.getInstance(mContext).getApi().updateArea(requestObject);
+        new RetrofitHelper(mContext, updateAreaRequest, new RetrofitHelper.BaseApiCallback() {
             @Override
             public void onSuccess(String successMessage) {
                 prepareAreaList();
@@ -472,8 +472,8 @@ public class AreaActivity extends BaseAppCompatActivity implements AreaAdapter.I
         if (deleteArea != null) {
             deleteArea.cancel();
         }
-        if (updateAreaReuest != null) {
-            updateAreaReuest.cancel();
+        if (updateAreaRequest != null) {
+            updateAreaRequest.cancel();
         }
         super.onDestroy();
     }

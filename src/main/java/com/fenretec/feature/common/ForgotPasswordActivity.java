@@ -105,8 +105,8 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
    */
   @Override public void onBackPressed() {
     super.onBackPressed();
-    Intent redirecBackLogin = new Intent(mContext, LoginActivity.class);
-    startActivity(redirecBackLogin);
+    Intent redirectBackLogin = new Intent(mContext, LoginActivity.class);
+    startActivity(redirectBackLogin);
     finish();
   }
 }

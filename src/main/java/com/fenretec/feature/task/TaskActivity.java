@@ -70,7 +70,7 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
     List<Task> taskListResponse;
 
     Call<ApiResponse<List<Task>>> dashboard;
-    Call<ApiResponse> updateTaskReuest;
+    Call<ApiResponse> updateTaskRequest;
     Call<ApiResponse> addNewTask;
     Call<ApiResponse> deleteTask;
 
@@ -358,8 +358,8 @@ public class TaskActivity extends BaseAppCompatActivity implements TaskAdapter.I
         if (dashboard != null) {
             dashboard.cancel();
         }
-        if (updateTaskReuest != null) {
-            updateTaskReuest.cancel();
+        if (updateTaskRequest != null) {
+            updateTaskRequest.cancel();
         }
         if (addNewTask != null) {
             addNewTask.cancel();
