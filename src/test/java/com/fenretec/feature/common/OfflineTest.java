@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Without a network the jobs send nothing and say so. */
+/** Without a network the screens send nothing and say so. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

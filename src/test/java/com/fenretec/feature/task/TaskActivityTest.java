@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The tasks of an area, through TaskActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskJobsTest {
+public class TaskActivityTest {
 
     private String userId;
     private String placeId;

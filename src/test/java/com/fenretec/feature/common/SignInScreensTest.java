@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * Sign in, register and forgot password, through their screens against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInScreensTest {
 
     @BeforeClass
     public static void startServer() {

@@ -51,7 +51,7 @@ import retrofit2.Retrofit;
 
 /** The places on the dashboard, MainActivity's first screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PlacesJobsTest {
+public class DashboardFragmentTest {
 
     private String userId;
     private MainActivity activity;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The areas of a place, through AreaActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AreaJobsTest {
+public class AreaActivityTest {
 
     private String userId;
     private int placeId;
